@@ -1,0 +1,5 @@
+package com.mellerel.RainbowAlarm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
