@@ -31,7 +31,7 @@ public class InfoNews extends Info {
 				return;
 			}
 			// Headlines per category, depending on how many categories are selected
-			int[] quante = new int[7];
+			int[] quante = new int[8];
 			// More categories means fewer headlines each: one category gets 5 headlines, four or
 			// more get 1 each.
 			quante[1] = 5;
@@ -40,6 +40,7 @@ public class InfoNews extends Info {
 			quante[4] = 1;
 			quante[5] = 1;
 			quante[6] = 1;
+			quante[7] = 1;
 			// Topic letters, in the same order as the Config.check2 flags.
 			char[] args={'w','n','b','m','t','e','s'};
 			Document d;

@@ -592,14 +592,14 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * Vibrates for 2 s, queues a message, then leaves the screen. false selects the noGps string
-	 * and true selects noInternet; the text is also toasted if TTS is not ready.
+	 * Vibrates for 2 s, queues a message, then leaves the screen. true selects the noGps string
+	 * and false selects noInternet; the text is also toasted if TTS is not ready.
 	 */
 	private void erroreGpsInternet(boolean gps) {
 		Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(2000);
 
-		if (!gps) parla(getResources().getString(R.string.noGps), TextToSpeech.QUEUE_ADD, true);
+		if (gps) parla(getResources().getString(R.string.noGps), TextToSpeech.QUEUE_ADD, true);
 		else parla(getResources().getString(R.string.noInternet), TextToSpeech.QUEUE_ADD, true);
 
 		getActivity().getSupportFragmentManager().popBackStack();		

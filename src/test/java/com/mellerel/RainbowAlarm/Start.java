@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
