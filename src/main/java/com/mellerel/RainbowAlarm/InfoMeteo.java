@@ -60,13 +60,13 @@ public class InfoMeteo extends Info {
 					dateFormat.format(c.getTime()).toString();
 
 				}
-				// Two intervals mean a single change today; the first interval's go flag decides
-				// whether that change is reported as a start or a stop.
+				// Two intervals mean a single change today, at the end of the first one; that
+				// interval's go flag decides whether the change is reported as a start or a stop.
 				if(stendi!=null&&stendi.size()==2){
 					String d;
 					Calendar c= Calendar.getInstance();
 					// Values are Unix seconds, so they are multiplied by 1000 for milliseconds.
-					c.setTimeInMillis((stendi.get(0).go?stendi.get(0).start:stendi.get(0).end)*1000L);
+					c.setTimeInMillis(stendi.get(0).end*1000L);
 					d = PrettyHour.hourToString(context,c,true);
 					if(stendi.get(0).go)
 						meteo+=String.format(context.getResources().getString(R.string.rainStart),d);
