@@ -1,6 +1,7 @@
 /*
  * The host's part that a device does for the app, shared by the start and the tests: its
- * calendar, a location fix, a default alarm sound, a connected network and a ready TTS engine.
+ * clock, calendar, a location fix, a default alarm sound, a connected network and a ready TTS
+ * engine.
  */
 package com.mellerel.RainbowAlarm;
 
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -38,6 +40,7 @@ class Device {
 
 	static CalendarProvider setUp() {
 		Application app = RuntimeEnvironment.getApplication();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(LAT);
