@@ -1,7 +1,7 @@
 /*
  * The host's part that a device does for the app, shared by the start and the tests: its
- * clock, calendar, a location fix, a default alarm sound, a connected network and a ready TTS
- * engine.
+ * clock, calendar, a location fix, a default alarm sound and its volume, a connected network and
+ * a ready TTS engine.
  */
 package com.mellerel.RainbowAlarm;
 
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -48,6 +49,8 @@ class Device {
 		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, ALARM_SOUND.toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ALARM_SOUND), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());

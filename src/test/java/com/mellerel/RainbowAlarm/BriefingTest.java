@@ -1,0 +1,115 @@
+package com.mellerel.RainbowAlarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The spoken briefing, in normal and in alarm mode, its error path, and the snooze. */
+@RunWith(RobolectricTestRunner.class)
+public class BriefingTest {
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		LocalServer.start();
+	}
+
+	MainFragment openBriefing(MainActivity activity) throws Exception {
+		activity.findViewById(R.id.buttonBriefing).performClick();
+		Device.idleUntil(5, () -> activity.mainfragment != null);
+		return activity.mainfragment;
+	}
+
+	@Test
+	public void readAllSpeaksTheGreetingAndTheCheckedItems() throws Exception {
+		Config config = Config.getInstance();
+		config.load(app);
+		config.name = "Ada";
+		boolean[] checked = {true, false, false, false, false, true};
+		System.arraycopy(checked, 0, config.check1, 0, 6);
+		config.save();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainFragment briefing = openBriefing(activity);
+		Device.ttsReady(briefing);
+		Device.idleUntil(20, () -> briefing.loaded);
+		String joke = app.getResources().getStringArray(R.array.barzellette)[Config.getInstance().nbarz % 2];
+		String date = briefing.info[0].getPhrase();
+		briefing.rootView.findViewById(R.id.buttonAll).performClick();
+		assertEquals(Arrays.asList("Good morning Ada! Here is your day.", date, "And now a joke. " + joke + " "), Device.spoken(briefing));
+	}
+
+	@Test
+	public void withNoPositionTheErrorIsToldAndTheScreenCloses() throws Exception {
+		LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);
+		for (String provider : location.getAllProviders())
+			shadowOf(location).setLastKnownLocation(provider, null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openBriefing(activity);
+		String noGps = app.getString(R.string.noGps);
+		assertTrue(Device.idleUntil(15, () -> noGps.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void theAlarmRingsAndReadsTheBriefingByItself() throws Exception {
+		Config.getInstance().load(app);
+		Config.getInstance().sveglia = "07:00";
+		Config.getInstance().save();
+		app.sendBroadcast(new Intent(app, MyBroadcastReceiver.class));
+		Device.idleUntil(15, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(Config.getInstance().ring.isPlaying());
+		assertNull(Config.getInstance().sveglia);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(1, started.getIntExtra("sveglia", 0));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		MainFragment briefing = activity.mainfragment;
+		assertNotNull(briefing.rootView.findViewById(R.id.textOra));
+		Device.ttsReady(briefing);
+		assertTrue(Device.idleUntil(30, () -> Device.spoken(briefing).size() == 7));
+		assertEquals("Good morning friend! Here is your day.", Device.spoken(briefing).get(0));
+		assertTrue(!Config.getInstance().ring.isPlaying());
+	}
+
+	@Test
+	public void snoozeAsksForPremiumThenWakesAgainIn15Minutes() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("sveglia", 1)).setup().get();
+		activity.mainfragment.rootView.findViewById(R.id.buttonSnooze).performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		assertNull(alarms.getNextScheduledAlarm());
+		assertEquals(app.getString(R.string.premiumSnooze), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		activity.billing = new billing.Billing() {
+			@Override
+			public boolean purchase(String product) {
+				return true;
+			}
+		};
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.idleUntil(1, () -> false);
+		activity.mainfragment.rootView.findViewById(R.id.buttonSnooze).performClick();
+		long in15 = System.currentTimeMillis() + 15 * 60 * 1000;
+		assertTrue(Math.abs(alarms.getNextScheduledAlarm().triggerAtTime - in15) < 5000);
+		assertTrue(Device.idleUntil(5, () -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0));
+	}
+}
