@@ -538,7 +538,7 @@ public class MainFragment extends Fragment {
 				@Override
 				public void run() {
 					i.load();
-					Log.e(i.getClass().getCanonicalName(), "" + i.getPhrase());
+					Log.e(i.getClass().getCanonicalName(), "loaded");
 					synchronized (temp) {
 						temp.add(new Object());
 					}

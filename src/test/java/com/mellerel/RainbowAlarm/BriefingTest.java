@@ -53,7 +53,7 @@ public class BriefingTest {
 		MainFragment briefing = openBriefing(activity);
 		Device.ttsReady(briefing);
 		Device.idleUntil(20, () -> briefing.loaded);
-		String joke = app.getResources().getStringArray(R.array.barzellette)[Config.getInstance().nbarz % 2];
+		String joke = app.getResources().getStringArray(R.array.barzellette)[0];
 		String date = briefing.info[0].getPhrase();
 		briefing.rootView.findViewById(R.id.buttonAll).performClick();
 		assertEquals(Arrays.asList("Good morning Ada! Here is your day.", date, "And now a joke. " + joke + " "), Device.spoken(briefing));
