@@ -103,7 +103,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void birthdaysOfFriendsAfterLoggingIn() throws Exception {
+	public void birthdaysAndGraphEventsAfterLoggingIn() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Log in from the settings to hear your friends' birthdays.", birthdays(activity));
 		activity.findViewById(R.id.buttonSettingsHome).performClick();
@@ -111,11 +111,11 @@ public class InfoTest {
 		activity.findViewById(R.id.fb_login_button).performClick();
 		assertTrue(MainActivity.isLoggedIn());
 		Calendar now = Calendar.getInstance();
-		String today = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
+		String birthday = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
 		String other = (now.get(Calendar.MONTH) + 2) % 12 + 1 + "/" + now.get(Calendar.DAY_OF_MONTH);
 		String[][] cases = {
-				{"Ann:" + today + ",Bob:" + today + "/1990,Dan:" + other + ",Eve,Cy:" + today, "Ann, Bob and Cy"},
-				{"Ann:" + today, "Ann"},
+				{"Ann:" + birthday + ",Bob:" + birthday + "/1990,Dan:" + other + ",Eve,Cy:" + birthday, "Ann, Bob and Cy"},
+				{"Ann:" + birthday, "Ann"},
 				{"Dan:" + other + ",Eve", null}};
 		for (String[] c : cases) {
 			String friends = "";
@@ -127,6 +127,14 @@ public class InfoTest {
 			assertEquals(c[1] == null ? "No birthdays today." : "Today is the birthday of " + c[1] + ". Send your best wishes! [applauso]",
 					birthdays(activity));
 		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		LocalServer.answers.put("/me/events", uri -> "{\"data\":[{\"name\":\"Party\",\"start_time\":\"" + today
+				+ "\"},{\"name\":\"Dinner\",\"start_time\":\"" + today + "T20:30:00\"}]}");
+		Device.setUp();
+		InfoEvents events = new InfoEvents(activity, app);
+		events.load();
+		Device.idleUntil(5, () -> events.events.size() == 2);
+		assertEquals("Today's events: Dinner at 8 and 30 in the evening.\nParty.\n", events.getPhrase());
 		activity.findViewById(R.id.fb_login_button).performClick();
 		assertTrue(!MainActivity.isLoggedIn());
 	}
