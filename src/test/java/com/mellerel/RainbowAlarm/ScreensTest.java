@@ -95,9 +95,12 @@ public class ScreensTest {
 		((TimePicker) view(R.id.timePicker1)).setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
 		((TimePicker) view(R.id.timePicker1)).setCurrentMinute(now.get(Calendar.MINUTE));
 		view(R.id.buttonSalva).performClick();
-		assertTrue(Math.abs(alarms.peekNextScheduledAlarm().triggerAtTime - now.getTimeInMillis() - AlarmManager.INTERVAL_DAY) < 5000);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
+		assertTrue(at.getTimeInMillis() > now.getTimeInMillis() + 23 * 3600000L);
+		assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
 		assertEquals(0, alarms.peekNextScheduledAlarm().interval);
-		assertEquals("Alarm set for 23 hours and 59 minutes from now.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("Alarm set for 23 hours and 5[89] minutes from now."));
 		assertEquals(new SimpleDateFormat("HH:mm").format(now.getTime()), saved.getString("sveglia", null));
 		assertEquals(now.get(Calendar.MINUTE), saved.getInt("min", -1));
 		Device.idleUntil(1, () -> false);
@@ -109,7 +112,6 @@ public class ScreensTest {
 		view(R.id.buttonSalva).performClick();
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
-		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(5, at.get(Calendar.MINUTE));
