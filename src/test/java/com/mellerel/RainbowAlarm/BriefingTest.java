@@ -99,12 +99,7 @@ public class BriefingTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals(app.getString(R.string.premiumSnooze), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		activity.billing = new billing.Billing() {
-			@Override
-			public boolean purchase(String product) {
-				return true;
-			}
-		};
+		ScreensTest.billingAnswersPaid(activity);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idleUntil(1, () -> false);
 		activity.mainfragment.rootView.findViewById(R.id.buttonSnooze).performClick();

@@ -71,6 +71,16 @@ public class ScreensTest {
 		return top() == null ? activity.findViewById(id) : top().getView().findViewById(id);
 	}
 
+	/** The billing stand-in answers paid, from test code alone. */
+	static void billingAnswersPaid(MainActivity activity) {
+		activity.billing = new billing.Billing() {
+			@Override
+			public boolean purchase(String product) {
+				return true;
+			}
+		};
+	}
+
 	void back() throws Exception {
 		activity.onBackPressed();
 		Device.idleUntil(1, () -> false);
@@ -212,12 +222,7 @@ public class ScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idleUntil(1, () -> false);
 		assertEquals(0, saved.getInt("premium", -1));
-		activity.billing = new billing.Billing() {
-			@Override
-			public boolean purchase(String product) {
-				return true;
-			}
-		};
+		billingAnswersPaid(activity);
 		view(R.id.buttonSalva).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idleUntil(1, () -> false);

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
