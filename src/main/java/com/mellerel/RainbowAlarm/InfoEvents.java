@@ -68,7 +68,7 @@ public class InfoEvents extends Info {
 			int h = ct.get(Calendar.HOUR_OF_DAY);
 			int m = ct.get(Calendar.MINUTE);
 			// Events that have already started get a null date and are listed without a time.
-			events.add(new Event(start<now.toMillis(false)?null:PrettyHour.hourToString(c,h,m,true),title));
+			events.add(new Event(start<now.toMillis(false)?null:PrettyHour.hourToString(c,h,m,true),title,h*60+m));
 		}
 		// Graph API events are appended asynchronously, so they can be missing if getPhrase runs
 		// first.
@@ -77,8 +77,7 @@ public class InfoEvents extends Info {
 
 	@Override
 	public String getPhrase() {
-		// Untimed events are taken out before sorting, because compare cannot handle null dates,
-		// and are added back at the end.
+		// Untimed events are taken out before sorting by start time, and are added back at the end.
 		LinkedList<Event> senzaOrario=new LinkedList<Event>();
 		for(Event e : events)
 			if(e.date==null)
@@ -89,9 +88,7 @@ public class InfoEvents extends Info {
 			@Override
 			public int compare(Event lhs,Event rhs) {
 
-				// Compares formatted time strings, so the order is lexical rather than
-				// chronological.
-				return lhs.date.compareTo(rhs.date);
+				return lhs.time-rhs.time;
 			}
 		});
 		events.addAll(senzaOrario);
@@ -137,12 +134,12 @@ public class InfoEvents extends Info {
 										int hour = Integer.parseInt(temp[3]);
 										int minutes = Integer.parseInt(temp[4]);
 										if(day==me_day&&month==me_month)
-											events.add(new Event(PrettyHour.hourToString(c,hour,minutes,true),name));
+											events.add(new Event(PrettyHour.hourToString(c,hour,minutes,true),name,hour*60+minutes));
 										
 									}catch(Exception ee){
 										// Events without a time of day
 										if(day==me_day&&month==me_month)
-											events.add(new Event(null,name));
+											events.add(new Event(null,name,0));
 									}
 
 								}

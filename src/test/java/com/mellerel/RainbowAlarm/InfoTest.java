@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.location.Location;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
@@ -147,23 +148,22 @@ public class InfoTest {
 	}
 
 	@Test
-	public void eventsOfTodayTimedFirstUntimedLast() {
+	public void eventsOfTodayInTimeOrderUntimedLast() {
 		CalendarProvider calendar = Device.setUp();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		InfoEvents events = new InfoEvents(activity, app);
 		events.load();
 		assertEquals("No events today.", events.getPhrase());
-		long now = System.currentTimeMillis();
-		Calendar midnight = Calendar.getInstance();
-		midnight.set(Calendar.HOUR_OF_DAY, 0);
-		midnight.set(Calendar.MINUTE, 0);
-		event(calendar, "Holiday", midnight.getTimeInMillis(), midnight.getTimeInMillis() + 86400000L);
-		event(calendar, "Lunch", now + 120000, now + 3600000);
-		event(calendar, "Call", now + 60000, now + 90000);
-		event(calendar, "Yesterday", now - 2 * 86400000L, now - 86400000L);
+		// The device's clock at 9:00 tomorrow, so that the events don't depend on the minute the test runs at.
+		long nine = at(1, 9) * 1000, minute = 60000;
+		SystemClock.setCurrentTimeMillis(nine);
+		event(calendar, "Holiday", at(1, 0) * 1000, at(2, 0) * 1000);
+		event(calendar, "Meeting", nine + 75 * minute, nine + 120 * minute);
+		event(calendar, "Walk", nine + 30 * minute, nine + 60 * minute);
+		event(calendar, "Yesterday", at(0, 9) * 1000, at(0, 10) * 1000);
 		events = new InfoEvents(activity, app);
 		events.load();
-		assertEquals("Today's events: Call at " + clock(now + 60000) + ".\nLunch at " + clock(now + 120000) + ".\nHoliday.\n",
+		assertEquals("Today's events: Walk at 9 and 30 in the morning.\nMeeting at 10 and 15 in the morning.\nHoliday.\n",
 				events.getPhrase());
 	}
 
@@ -174,12 +174,6 @@ public class InfoTest {
 		row.put("dtend", end);
 		row.put("allDay", 0);
 		calendar.insert(CalendarContract.Events.CONTENT_URI, row);
-	}
-
-	String clock(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		return PrettyHour.hourToString(app, c, true);
 	}
 
 	@Test
