@@ -633,12 +633,13 @@ public class MainFragment extends Fragment {
 			}
 		}
 		else {
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			activity.runOnUiThread(new Runnable() {
 			    public void run() {
 					if (showToast) {
-						Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 					}
-					((Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
+					((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
 			    }
 			});
 		}

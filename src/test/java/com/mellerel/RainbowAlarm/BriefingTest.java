@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Vibrator;
 
 import java.util.Arrays;
 
@@ -63,12 +65,21 @@ public class BriefingTest {
 	public void withNoPositionTheErrorIsToldAndTheScreenCloses() throws Exception {
 		LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);
 		for (String provider : location.getAllProviders())
-			shadowOf(location).setLastKnownLocation(provider, null);
+			shadowOf(location).setProviderEnabled(provider, false);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openBriefing(activity);
-		String noGps = app.getString(R.string.noGps);
-		assertTrue(Device.idleUntil(15, () -> noGps.equals(ShadowToast.getTextOfLatestToast())));
+		activity.findViewById(R.id.buttonBriefing).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		// The screen's thread finds no provider: it vibrates, then queues the toast and the pop.
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Vibrator.class);
+		for (int i = 0; i < 100 && shadowOf(vibrator).getMilliseconds() != 2000; i++)
+			Thread.sleep(50);
+		Thread.sleep(500);
+		// The pop is taken up before the toast, as when it comes while the opening is still being carried out.
+		activity.getSupportFragmentManager().executePendingTransactions();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.noGps), ShadowToast.getTextOfLatestToast());
+		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test
