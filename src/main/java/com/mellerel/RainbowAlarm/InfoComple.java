@@ -78,8 +78,9 @@ public class InfoComple extends Info {
 									if(friend.has("birthday")){
 										String s = friend.getString("birthday");
 										// Birthdays are read as month/day; a year part, if
-										// present, is ignored.
+										// present, is ignored, and a year alone is skipped.
 										String[] temp = s.split("/");
+										if(temp.length<2) continue;
 										int day = Integer.parseInt(temp[1]);
 										int month = Integer.parseInt(temp[0]);
 										if(day==me_day&&month==me_month)

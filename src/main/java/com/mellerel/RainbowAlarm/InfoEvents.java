@@ -70,6 +70,7 @@ public class InfoEvents extends Info {
 			// Events that have already started get a null date and are listed without a time.
 			events.add(new Event(start<now.toMillis(false)?null:PrettyHour.hourToString(c,h,m,true),title,h*60+m));
 		}
+		cursor.close();
 		// Graph API events are appended asynchronously, so they can be missing if getPhrase runs
 		// first.
 		getProfileInformation();

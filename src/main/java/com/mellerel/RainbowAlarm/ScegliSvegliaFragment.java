@@ -67,7 +67,7 @@ public class ScegliSvegliaFragment extends Fragment  {
 	    	listTitle.add(c.getString(1));
 	    	// Builds the ringtone URI from the cursor's base URI column plus the row id, and
 	    	// compares it with the saved value.
-	    	String uri = c.getString(2)+"/"+c.getShort(0);
+	    	String uri = c.getString(2)+"/"+c.getLong(0);
 	    	
 	    	// listUri and listTitle are filled in step, so a spinner position indexes both.
 	    	listUri.add(uri);

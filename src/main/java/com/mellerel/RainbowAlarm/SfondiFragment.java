@@ -163,6 +163,7 @@ public class SfondiFragment extends Fragment {
             			clearing=true;
             			rg1.clearCheck();
             			clearing=false;
+            			btn3.setVisibility(Button.INVISIBLE);
             		}
 	
 	            	if(checkedId==R.id.radio6){

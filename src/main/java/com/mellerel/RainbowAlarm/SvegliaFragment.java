@@ -71,12 +71,14 @@ public class SvegliaFragment extends Fragment {
                 // just cancelled and replaces any earlier alarm.
                 alarmIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
 
-                // Starts from now and overwrites only hour and minute; seconds and milliseconds
-                // stay at the current values, so the alarm fires that far into the chosen minute.
+                // Starts from now and sets hour and minute, with seconds and milliseconds at zero,
+                // so the alarm fires at the start of the chosen minute.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis( System.currentTimeMillis() );
                 calendar.set( Calendar.HOUR_OF_DAY, timePicker.getCurrentHour() );
                 calendar.set( Calendar.MINUTE, timePicker.getCurrentMinute() );
+                calendar.set( Calendar.SECOND, 0 );
+                calendar.set( Calendar.MILLISECOND, 0 );
 
                 //Se l'orario impostato per la sveglia e già passato per oggi, impostala per domani:
                 if ( calendar.getTimeInMillis() <= System.currentTimeMillis() )
