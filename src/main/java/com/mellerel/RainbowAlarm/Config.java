@@ -1,10 +1,12 @@
 package com.mellerel.RainbowAlarm;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.PowerManager;
 
 /**
  * Process-wide settings holder; load must run before save, because save reads the context that
@@ -38,6 +40,9 @@ public class Config {
 	String svegliaUri;
 	String background;
 	public Ringtone ring;
+	/** Taken by MyBroadcastReceiver and given back when the alarm screen is destroyed. */
+	PowerManager.WakeLock wakeLock;
+	KeyguardManager.KeyguardLock keyguardLock;
 	boolean bgFromLibrary;
 	float lat;
 	float lon;

@@ -60,8 +60,8 @@ public class MainFragment extends Fragment {
 
 	View rootView;
 	/**
-	 * Set by the location listener when a fix arrives; the TIMEOUTGPS thread reads it to decide
-	 * whether to call noGps.
+	 * Set by the location listener when a fix arrives, or by the TIMEOUTGPS thread when it calls
+	 * noGps; whichever comes second then does nothing.
 	 */
 	boolean foundpos;
 	/**
@@ -70,7 +70,8 @@ public class MainFragment extends Fragment {
 	 */
 	boolean bruttagiornata;
 	/**
-	 * Set in onDestroy; it ends the once-a-second clock loop.
+	 * Set in onDestroy; it ends the once-a-second clock loop, and the location and watchdog
+	 * threads then leave the screen alone.
 	 */
 	boolean fragdestroyed;
 	/**
@@ -119,6 +120,12 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		fragdestroyed = true;
+		// The alarm's wake lock and keyguard lock end with its screen.
+		Config config = Config.getInstance();
+		if (config.wakeLock != null) config.wakeLock.release();
+		if (config.keyguardLock != null) config.keyguardLock.reenableKeyguard();
+		config.wakeLock = null;
+		config.keyguardLock = null;
 		super.onDestroy();
 	}
 
@@ -286,14 +293,15 @@ public class MainFragment extends Fragment {
 		// on failure.
 		dialog = ProgressDialog.show(getActivity(),
 				"", getString(R.string.loading), true);
-		// Watchdog: after TIMEOUTALL seconds, if nothing has loaded and no failure is flagged yet,
-		// it flags the failure, dismisses the spinner and calls erroreGpsInternet(false).
+		// Watchdog: after TIMEOUTALL seconds, if nothing has loaded, no failure is flagged yet and
+		// the screen is still there, it flags the failure, dismisses the spinner and calls
+		// erroreGpsInternet(false).
 		new Thread(new Runnable() {
 		    public void run() {
 		    	try {
 					Thread.sleep(TIMEOUTALL*1000);
 				} catch (Exception e) { }
-		    	if (!loaded && !bruttagiornata)
+		    	if (!loaded && !bruttagiornata && !fragdestroyed)
 		    	{
 			    	bruttagiornata = true;
 			    	getActivity().runOnUiThread(new Runnable() {
@@ -434,15 +442,19 @@ public class MainFragment extends Fragment {
 									Thread.sleep(TIMEOUTGPS * 1000);
 								} catch (Exception e) { }
 								// If no fix has arrived within TIMEOUTGPS seconds, the saved
-								// position is used instead.
-								if (!foundpos) noGps();
+								// position is used instead, and a later fix is dropped.
+								if (!foundpos && !fragdestroyed) {
+									foundpos = true;
+									noGps();
+								}
 							}
 						}.start();
 						locationManager.requestSingleUpdate(criteria, new LocationListener() {
 							@Override
 							public void onLocationChanged(Location location) {
-								// Fixes that arrive after a failure has been flagged are dropped.
-								if (!bruttagiornata) {
+								// Fixes that arrive after a failure has been flagged, after the
+								// fallback or after the screen has gone are dropped.
+								if (!bruttagiornata && !foundpos && !fragdestroyed) {
 									foundpos = true;
 									gotPosition(location);
 								}

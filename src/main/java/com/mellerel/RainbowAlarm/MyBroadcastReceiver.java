@@ -31,14 +31,17 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
-		// Lifts the keyguard so the alarm screen shows without unlocking.
+		// Lifts the keyguard so the alarm screen shows without unlocking; MainFragment restores it
+		// when that screen is destroyed.
 		keyguardLock.disableKeyguard();
+		Config.getInstance().keyguardLock = keyguardLock;
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// A full wake lock that turns the screen on when acquired; ON_AFTER_RELEASE keeps it lit
-		// briefly after release.
+		// briefly after MainFragment releases it, when the alarm screen is destroyed.
 		PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 		PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
 		wakeLock.acquire();
+		Config.getInstance().wakeLock = wakeLock;
 		
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

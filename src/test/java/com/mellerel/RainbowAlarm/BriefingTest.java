@@ -1,20 +1,27 @@
 package com.mellerel.RainbowAlarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The spoken briefing, in normal and in alarm mode, its error path, and the snooze. */
@@ -41,6 +50,14 @@ public class BriefingTest {
 		activity.findViewById(R.id.buttonBriefing).performClick();
 		Device.idleUntil(5, () -> activity.mainfragment != null);
 		return activity.mainfragment;
+	}
+
+	/** No provider has a cached fix, so the screen asks for one and waits TIMEOUTGPS seconds. */
+	LocationManager withoutCachedFix() {
+		LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);
+		for (String provider : location.getAllProviders())
+			shadowOf(location).setLastKnownLocation(provider, null);
+		return location;
 	}
 
 	@Test
@@ -83,6 +100,45 @@ public class BriefingTest {
 	}
 
 	@Test
+	public void aFixAfterTheSavedPositionWasUsedStartsNoSecondLoad() throws Exception {
+		LocationManager location = withoutCachedFix();
+		Config.getInstance().load(app);
+		Config.getInstance().lat = 41.9f;
+		Config.getInstance().lon = 12.5f;
+		Config.getInstance().save();
+		MainFragment briefing = openBriefing(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertTrue(Device.idleUntil(30, () -> briefing.loaded));
+		Info[] loaded = briefing.info;
+		Location late = new Location(LocationManager.GPS_PROVIDER);
+		late.setLatitude(Device.LAT);
+		late.setLongitude(Device.LON);
+		shadowOf(location).simulateLocation(late);
+		Device.idleUntil(1, () -> false);
+		assertTrue(loaded == briefing.info);
+		assertEquals(41.9f, Config.getInstance().lat, 0);
+	}
+
+	@Test
+	public void theScreenGoneWhileLoadingLeavesNoThreadToCrash() throws Exception {
+		withoutCachedFix();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		// On a device an uncaught exception on any thread ends the app.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			openBriefing(controller.get());
+			// The activity goes, as when the phone is turned; the location fallback and the
+			// watchdog are still waiting.
+			controller.pause().stop().destroy();
+			Thread.sleep((MainFragment.TIMEOUTALL + 2) * 1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	@Test
 	public void theAlarmRingsAndReadsTheBriefingByItself() throws Exception {
 		Config.getInstance().load(app);
 		Config.getInstance().sveglia = "07:00";
@@ -100,6 +156,15 @@ public class BriefingTest {
 		assertTrue(Device.idleUntil(30, () -> Device.spoken(briefing).size() == 7));
 		assertEquals("Good morning friend! Here is your day.", Device.spoken(briefing).get(0));
 		assertTrue(!Config.getInstance().ring.isPlaying());
+		// Stop ends the alarm: its wake lock is released and the lock screen comes back.
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		KeyguardManager.KeyguardLock keyguardLock = Config.getInstance().keyguardLock;
+		assertTrue(wakeLock.isHeld());
+		assertFalse(shadowOf(keyguardLock).isEnabled());
+		briefing.rootView.findViewById(R.id.buttonSettings).performClick();
+		assertTrue(Device.idleUntil(5, () -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0));
+		assertFalse(wakeLock.isHeld());
+		assertTrue(shadowOf(keyguardLock).isEnabled());
 	}
 
 	@Test
