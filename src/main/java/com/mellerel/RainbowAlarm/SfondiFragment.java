@@ -20,10 +20,10 @@ import android.widget.SeekBar;
  * on Save.
  */
 public class SfondiFragment extends Fragment {
-	ImageView img1;
-	Button btn1;
-	Button btn2;
-    Button btn3;
+	ImageView imgSfondo;
+	Button btnCancel;
+	Button btnSave;
+    Button btnGallery;
 	RadioGroup rg1;
 	RadioGroup rg2;
 
@@ -64,10 +64,10 @@ public class SfondiFragment extends Fragment {
 				false);
 		rg1 = (RadioGroup) v.findViewById(R.id.radioGroupSfondo);
 		rg2 = (RadioGroup) v.findViewById(R.id.RadioGroup01);
-		btn1 = (Button) v.findViewById(R.id.buttonAnnulla);
-		btn2 = (Button) v.findViewById(R.id.buttonSalva);
-        img1 = (ImageView) v.findViewById(R.id.imageSfondo);
-        btn3 = (Button)v.findViewById(R.id.buttonGallery);
+		btnCancel = (Button) v.findViewById(R.id.buttonAnnulla);
+		btnSave = (Button) v.findViewById(R.id.buttonSalva);
+        imgSfondo = (ImageView) v.findViewById(R.id.imageSfondo);
+        btnGallery = (Button)v.findViewById(R.id.buttonGallery);
 
         // start from the current background so saving without a new choice keeps it
         tempimg=Config.getInstance().background;
@@ -118,38 +118,38 @@ public class SfondiFragment extends Fragment {
 						btnpos=1;
 						tempbglib=false;
 						tempimg=imgs[0];
-						img1.setImageResource(R.drawable.imgbg_nuvole);
+						imgSfondo.setImageResource(R.drawable.imgbg_nuvole);
 					}
 					if(checkedId==R.id.radio2){
 						btnpos=2;
 						tempbglib=false;
 						tempimg=imgs[1];
-						img1.setImageResource(R.drawable.imgbg_sport);
+						imgSfondo.setImageResource(R.drawable.imgbg_sport);
 					}
 					if(checkedId==R.id.radio3){
 						btnpos=3;
 						tempbglib=false;
 						tempimg=imgs[2];
-						img1.setImageResource(R.drawable.imgbg_chitarra);
+						imgSfondo.setImageResource(R.drawable.imgbg_chitarra);
 					}
 					if(checkedId==R.id.radio4){
 						btnpos=4;
 						tempbglib=false;
 						tempimg=imgs[3];
-						img1.setImageResource(R.drawable.imgbg_colori);
+						imgSfondo.setImageResource(R.drawable.imgbg_colori);
 					}
 					if(checkedId==R.id.radio5){
 						btnpos=5;
 						tempbglib=false;
 						tempimg=imgs[4];
-						img1.setImageResource(R.drawable.imgbg_bender);
+						imgSfondo.setImageResource(R.drawable.imgbg_bender);
 					}
 	            	// The gallery button is shown only while the gallery option is checked.
 	            	if(checkedId==R.id.radioGal){
 	            		btnpos=10;
-	            		btn3.setVisibility(Button.VISIBLE);
+	            		btnGallery.setVisibility(Button.VISIBLE);
 	            	}else{
-	            		btn3.setVisibility(Button.INVISIBLE);
+	            		btnGallery.setVisibility(Button.INVISIBLE);
 	            	}
             	}
             }
@@ -163,32 +163,32 @@ public class SfondiFragment extends Fragment {
             			clearing=true;
             			rg1.clearCheck();
             			clearing=false;
-            			btn3.setVisibility(Button.INVISIBLE);
+            			btnGallery.setVisibility(Button.INVISIBLE);
             		}
 	
 	            	if(checkedId==R.id.radio6){
 						btnpos=6;
 						tempbglib=false;
 						tempimg=imgs[5];
-						img1.setImageResource(R.drawable.imgbg_spazio);
+						imgSfondo.setImageResource(R.drawable.imgbg_spazio);
 					}
 					if(checkedId==R.id.radio7){
 						btnpos=7;
 						tempbglib=false;
 						tempimg=imgs[6];
-						img1.setImageResource(R.drawable.imgbg_muro);
+						imgSfondo.setImageResource(R.drawable.imgbg_muro);
 					}
 					if(checkedId==R.id.radio8){
 						btnpos=8;
 						tempbglib=false;
 						tempimg=imgs[7];
-						img1.setImageResource(R.drawable.imgbg_torre);
+						imgSfondo.setImageResource(R.drawable.imgbg_torre);
 					}
 					if(checkedId==R.id.radio9){
 						btnpos=9;
 						tempbglib=false;
 						tempimg=imgs[8];
-						img1.setImageResource(R.drawable.imgbg_bambi);
+						imgSfondo.setImageResource(R.drawable.imgbg_bambi);
 					}
 					if(checkedId==R.id.radio10){
 						// radio10 also sets 9; any value above 4 triggers the premium check the
@@ -196,7 +196,7 @@ public class SfondiFragment extends Fragment {
 						btnpos=9;
 						tempbglib=false;
 						tempimg=imgs[9];
-						img1.setImageResource(R.drawable.imgbg_valle);
+						imgSfondo.setImageResource(R.drawable.imgbg_valle);
 					}
 					
             	}
@@ -204,7 +204,7 @@ public class SfondiFragment extends Fragment {
         });
         
         
-        btn3.setOnClickListener(new Button.OnClickListener(){
+        btnGallery.setOnClickListener(new Button.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class SfondiFragment extends Fragment {
         	 
          });
  
-        btn1.setOnClickListener(new Button.OnClickListener(){
+        btnCancel.setOnClickListener(new Button.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -227,7 +227,7 @@ public class SfondiFragment extends Fragment {
        	 
         });
 
-        btn2.setOnClickListener(new Button.OnClickListener(){
+        btnSave.setOnClickListener(new Button.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -286,7 +286,7 @@ public class SfondiFragment extends Fragment {
 		// ARGB_8888 bitmap.
 		Bitmap bitmap = BitmapUtils.decodeSampledBitmap(picturePath, 1024, 1024);
 	    Bitmap mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);	
-	    img1.setImageBitmap(mutableBitmap);
+	    imgSfondo.setImageBitmap(mutableBitmap);
         // Marks the pending background as a gallery path; it is kept only if Save is pressed.
         tempbglib=true;
         tempimg=picturePath;
