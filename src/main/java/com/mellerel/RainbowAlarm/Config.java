@@ -19,11 +19,11 @@ public class Config {
 	public String name;
 
 	// Dati generali
-	boolean check1[] = new boolean[6];
+	boolean checkInfo[] = new boolean[6];
 	/**
 	 * Seven news category flags, matched by index to the topic letters in InfoNews.
 	 */
-	boolean check2[] = new boolean[7];
+	boolean checkNews[] = new boolean[7];
 	boolean fblogin=false;
 	int premium;
 
@@ -80,10 +80,10 @@ public class Config {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("name", name);
 		int i;
-		for(i=0;i<check1.length;i++)
-			editor.putBoolean("check_1_"+i,check1[i]);
-		for(i=0;i<check2.length;i++)
-			editor.putBoolean("check_2_"+i,check2[i]);
+		for(i=0;i<checkInfo.length;i++)
+			editor.putBoolean("check_1_"+i,checkInfo[i]);
+		for(i=0;i<checkNews.length;i++)
+			editor.putBoolean("check_2_"+i,checkNews[i]);
 		editor.putBoolean("fblogin",fblogin);
 		editor.putInt("hour",hour);
 		editor.putInt("min",min);
@@ -102,7 +102,7 @@ public class Config {
 		editor.commit();
 	}
 	/**
-	 * Defaults apply only when a key is absent: all check1 flags on, the first three news
+	 * Defaults apply only when a key is absent: all checkInfo flags on, the first three news
 	 * categories on, auto3g and autowifi on.
 	 */
 	void load(Context context){
@@ -110,10 +110,10 @@ public class Config {
 		SharedPreferences settings = context.getSharedPreferences("RainbowAlarm", 0);
 		name = settings.getString("name", context.getString(R.string.defaultusername));
 		int i;
-		for(i=0;i<check1.length;i++)
-			check1[i] = settings.getBoolean("check_1_"+i,true);
-		for(i=0;i<check2.length;i++)
-			check2[i] = settings.getBoolean("check_2_"+i,i<3);
+		for(i=0;i<checkInfo.length;i++)
+			checkInfo[i] = settings.getBoolean("check_1_"+i,true);
+		for(i=0;i<checkNews.length;i++)
+			checkNews[i] = settings.getBoolean("check_2_"+i,i<3);
 		fblogin = settings.getBoolean("fblogin", true);
 		hour = settings.getInt("hour",0);
 		min = settings.getInt("min",0);

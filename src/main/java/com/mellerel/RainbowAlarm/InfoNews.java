@@ -21,7 +21,7 @@ public class InfoNews extends Info {
 	public void load() {
 		try {
 			String result = "";
-			boolean[] checkednews = Config.getInstance().check2;
+			boolean[] checkednews = Config.getInstance().checkNews;
 			int nchecked = 0;
 			for(int i =0;i<checkednews.length;i++)
 				if(checkednews[i])
@@ -41,7 +41,7 @@ public class InfoNews extends Info {
 			quante[5] = 1;
 			quante[6] = 1;
 			quante[7] = 1;
-			// Topic letters, in the same order as the Config.check2 flags.
+			// Topic letters, in the same order as the Config.checkNews flags.
 			char[] args={'w','n','b','m','t','e','s'};
 			Document d;
 			int max = quante[nchecked];

@@ -87,7 +87,7 @@ public class MainFragment extends Fragment {
 	TextToSpeech ttobj;
 	boolean fragvisible;
 	/**
-	 * Indexes 0 to 5 match the per-item buttons and Config.check1; loadData replaces the whole
+	 * Indexes 0 to 5 match the per-item buttons and Config.checkInfo; loadData replaces the whole
 	 * array with freshly built items.
 	 */
 	Info[] info = new Info[6];
@@ -324,8 +324,8 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * The greeting with the configured name flushes the queue. Then each item whose Config.check1
-	 * entry at the same index is true is queued, followed by 500 ms of silence. For check1 =
+	 * The greeting with the configured name flushes the queue. Then each item whose Config.checkInfo
+	 * entry at the same index is true is queued, followed by 500 ms of silence. For checkInfo =
 	 * {true, false, true, false, false, false} it speaks the greeting, item 0, a pause, item 2 and
 	 * a pause.
 	 */
@@ -333,7 +333,7 @@ public class MainFragment extends Fragment {
 		parla(String.format(getResources().getString(R.string.hello_world), Config.getInstance().name), TextToSpeech.QUEUE_FLUSH, false);
 		int index = 0;
 		for (Info i: info) {
-			if (Config.getInstance().check1[index]) {
+			if (Config.getInstance().checkInfo[index]) {
 				parla(i.getPhrase(), TextToSpeech.QUEUE_ADD, false);
 				ttobj.playSilence(500, TextToSpeech.QUEUE_ADD, null);
 			}

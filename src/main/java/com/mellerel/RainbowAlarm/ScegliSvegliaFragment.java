@@ -32,7 +32,7 @@ public class ScegliSvegliaFragment extends Fragment  {
     CheckBox auto3g;
     CheckBox autowifi;
     
-    CheckBox[] check1;
+    CheckBox[] checkInfo;
     Ringtone ringplaying;
     
     @Override

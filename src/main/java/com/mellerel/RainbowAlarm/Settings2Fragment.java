@@ -9,17 +9,17 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 /**
- * Edits the check2 flags in Config; the box order must match the order of those flags.
+ * Edits the checkNews flags in Config; the box order must match the order of those flags.
  */
 public class Settings2Fragment extends Fragment  {
 	
-    CheckBox[] check2;
+    CheckBox[] checkNews;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
     	View v = inflater.inflate(R.layout.settings2, container, false);
-    	check2=new CheckBox[]{
+    	checkNews=new CheckBox[]{
         		(CheckBox) v.findViewById(R.id.checkBoxEstero),
         		(CheckBox) v.findViewById(R.id.checkBoxNazionale),
         		(CheckBox) v.findViewById(R.id.checkBoxEconomia),
@@ -32,9 +32,9 @@ public class Settings2Fragment extends Fragment  {
     	Config c=Config.getInstance();
     	// Reloads Config before filling the boxes so they show the stored values.
     	c.load(this.getActivity());
-    	for(int i=0;i< check2.length;i++){
-    		// Assumes c.check2 has at least as many entries as there are boxes.
-    		check2[i].setChecked(c.check2[i]);
+    	for(int i=0;i< checkNews.length;i++){
+    		// Assumes c.checkNews has at least as many entries as there are boxes.
+    		checkNews[i].setChecked(c.checkNews[i]);
     	}
     	
         ImageView img=(ImageView) v.findViewById(R.id.imageSfondo);
@@ -48,9 +48,9 @@ public class Settings2Fragment extends Fragment  {
     	super.onPause();
     	
     	Config c=Config.getInstance();
-    	for(int i=0;i< check2.length;i++){
+    	for(int i=0;i< checkNews.length;i++){
     		// Written back on pause, so leaving the screen in any way saves the boxes.
-    		c.check2[i]=check2[i].isChecked();
+    		c.checkNews[i]=checkNews[i].isChecked();
     	}
     	c.save();
     	

@@ -9,18 +9,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 /**
- * Edits the check1 flags in Config; the box order must match the order of those flags.
+ * Edits the checkInfo flags in Config; the box order must match the order of those flags.
  */
 public class Settings3Fragment extends Fragment  {
 	
     
-    CheckBox[] check1;
+    CheckBox[] checkInfo;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
     	View v = inflater.inflate(R.layout.settings3, container, false);
-    	check1=new CheckBox[]{
+    	checkInfo=new CheckBox[]{
         		(CheckBox) v.findViewById(R.id.checkBoxDate),
         		(CheckBox) v.findViewById(R.id.checkBoxMeteo),
         		(CheckBox) v.findViewById(R.id.checkBoxComple),
@@ -32,9 +32,9 @@ public class Settings3Fragment extends Fragment  {
     	Config c=Config.getInstance();
     	// Reloads Config so the boxes reflect the stored values.
     	c.load(this.getActivity());
-    	for(int i=0;i< check1.length;i++){
-    		// Assumes c.check1 has at least as many entries as there are boxes.
-    		check1[i].setChecked(c.check1[i]);
+    	for(int i=0;i< checkInfo.length;i++){
+    		// Assumes c.checkInfo has at least as many entries as there are boxes.
+    		checkInfo[i].setChecked(c.checkInfo[i]);
     	}
     	
         ImageView img=(ImageView) v.findViewById(R.id.imageSfondo);
@@ -48,9 +48,9 @@ public class Settings3Fragment extends Fragment  {
     	super.onPause();
     	
     	Config c=Config.getInstance();
-    	for(int i=0;i< check1.length;i++){
+    	for(int i=0;i< checkInfo.length;i++){
     		// Saved on pause, so any way of leaving keeps the changes.
-    		c.check1[i]=check1[i].isChecked();
+    		c.checkInfo[i]=checkInfo[i].isChecked();
     	}
     	c.save();
     	

@@ -66,7 +66,7 @@ public class BriefingTest {
 		config.load(app);
 		config.name = "Ada";
 		boolean[] checked = {true, false, false, false, false, true};
-		System.arraycopy(checked, 0, config.check1, 0, 6);
+		System.arraycopy(checked, 0, config.checkInfo, 0, 6);
 		config.save();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainFragment briefing = openBriefing(activity);

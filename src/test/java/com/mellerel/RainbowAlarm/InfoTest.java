@@ -185,7 +185,7 @@ public class InfoTest {
 				rss += "<item><title>" + topic + " story " + i + " - Daily - Paper</title></item>";
 			return rss + "</channel></rss>";
 		});
-		boolean[] checked = Config.getInstance().check2;
+		boolean[] checked = Config.getInstance().checkNews;
 		java.util.Arrays.fill(checked, false);
 		assertEquals("No news category is selected.", news());
 		checked[6] = true;
