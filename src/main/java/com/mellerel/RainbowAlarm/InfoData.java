@@ -31,7 +31,7 @@ public class InfoData extends Info {
 	public void load() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
 		Calendar cal= Calendar.getInstance(); 
-		data = dateFormat.format(cal.getTime()).toString();
+		data = dateFormat.format(cal.getTime());
 		
 		// The calculator takes coordinates as strings, so the doubles are concatenated with "".
 		SunriseSunsetCalculator calc = new SunriseSunsetCalculator(new com.luckycatlabs.sunrisesunset.dto.Location(lat+"",lon+""), TimeZone.getDefault());
@@ -43,8 +43,7 @@ public class InfoData extends Info {
 	@Override
 	public String getPhrase() {
 		
-		String t = String.format(c.getResources().getString(R.string.data),data,sorge,tramonta);
-		return t;
+		return String.format(c.getResources().getString(R.string.data),data,sorge,tramonta);
 	}
 
 }

@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,8 +106,6 @@ public class InfoMeteo extends Info {
 			if(prev.length()!=0){
 				Weather[] forecast = new Weather[prev.length()];
 				for(int i=0;i<prev.length();i++){
-					// Computed but unused.
-					long l = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime()/1000;
 					JSONObject cur = prev.getJSONObject(i);
 					long time = cur.getLong("dt");
 					JSONObject rain = cur.has("rain")?cur.getJSONObject("rain"):null;

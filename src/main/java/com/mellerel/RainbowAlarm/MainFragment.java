@@ -253,8 +253,7 @@ public class MainFragment extends Fragment {
 						       if (tv != null) {
 						        Calendar cal = Calendar.getInstance();
 						    	SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-						    	String s = "" + sdf.format(cal.getTime());
-						    	tv.setText(s);
+						    	tv.setText(sdf.format(cal.getTime()));
 						       }
 						    }
 						});
@@ -380,8 +379,6 @@ public class MainFragment extends Fragment {
 			calendar.setTimeInMillis(System.currentTimeMillis()+15*60*1000);
 
 			alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			String s = "" + sdf.format(calendar.getTime());
 			// Splits the remaining time into hours and minutes for the toast. Both conversions
 			// truncate, so 899,990 ms gives ah = 0 and am = 14.
 			long millis = calendar.getTimeInMillis()-System.currentTimeMillis();

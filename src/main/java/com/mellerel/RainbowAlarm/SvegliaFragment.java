@@ -101,17 +101,13 @@ public class SvegliaFragment extends Fragment {
                 // Minutes left after whole hours: 150 minutes of difference gives hours 2 and mins
                 // 30.
                 long mins =  TimeUnit.MILLISECONDS.toMinutes( diff ) - TimeUnit.HOURS.toMinutes( TimeUnit.MILLISECONDS.toHours(diff) );
-                // Computed but not passed to the toast; the format string takes only hours and
-                // minutes.
-                long secs = TimeUnit.MILLISECONDS.toSeconds( diff ) - TimeUnit.MINUTES.toSeconds( TimeUnit.MILLISECONDS.toMinutes(diff) );
 
 
                 /* Salva l'ora della sveglia nei settings */
-                String s = "";
                 // Stores the time in 24-hour form, e.g. 07:05, which the status line shows after
                 // the alarm label.
                 SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm" );
-                s += sdf.format(calendar.getTime());
+                String s = sdf.format(calendar.getTime());
 
                 // Saves the picker values rather than the calendar, so the next opening restores
                 // the picker even when the alarm moved to tomorrow.
