@@ -76,7 +76,7 @@ public class Config {
 	 * Keys here must match those read in load; commit writes synchronously.
 	 */
 	void save(){
-		SharedPreferences settings = context.getSharedPreferences("RainbowAlarm", 0);
+		SharedPreferences settings = context.getSharedPreferences("RainbowAlarm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("name", name);
 		int i;
@@ -107,7 +107,7 @@ public class Config {
 	 */
 	void load(Context context){
 		this.context = context;
-		SharedPreferences settings = context.getSharedPreferences("RainbowAlarm", 0);
+		SharedPreferences settings = context.getSharedPreferences("RainbowAlarm", Context.MODE_PRIVATE);
 		name = settings.getString("name", context.getString(R.string.defaultusername));
 		int i;
 		for(i=0;i<checkInfo.length;i++)
