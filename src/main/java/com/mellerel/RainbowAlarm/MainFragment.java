@@ -541,23 +541,23 @@ public class MainFragment extends Fragment {
 		this.info = info;
 		// Each finished loader appends one marker under the list's lock, so the list size is the
 		// completion count.
-		final LinkedList<Object> temp = new LinkedList<Object>();
+		final LinkedList<Object> completed = new LinkedList<Object>();
 		for (final Info i : info) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					i.load();
 					Log.e(i.getClass().getCanonicalName(), "loaded");
-					synchronized (temp) {
-						temp.add(new Object());
+					synchronized (completed) {
+						completed.add(new Object());
 					}
 				}
 			}).start();
 		}
 		// attende che tutte le info siano caricate
 		while (!bruttagiornata) {
-			synchronized (temp) {
-				if (temp.size() == 6) break;
+			synchronized (completed) {
+				if (completed.size() == 6) break;
 			}
 			try { Thread.sleep(1000); } catch (Exception e) { }
 		}
