@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences saved = app.getSharedPreferences("RainbowAlarm", 0);
+	SharedPreferences saved = app.getSharedPreferences("RainbowAlarm", Context.MODE_PRIVATE);
 	MainActivity activity;
 
 	@Before
